@@ -1,0 +1,194 @@
+package com.quarilin.ads.core.divkit;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import unnamed.IndexIterator;
+import unnamed.IndexRanges;
+
+import yads.FocusDelegatingView;
+import yads.FocusDirection;
+import yads.LayoutContext;
+import yads.LayoutHost;
+import yads.LayoutSpec;
+import yads.MasonryFocusFinder;
+import yads.MasonryItem;
+
+public final class AdsDivMasonryLayoutManager extends AdsDivGridLayoutManager {
+
+    public AdsDivMasonryLayoutManager(LayoutContext layoutContext, LayoutHost layoutHost, LayoutSpec layoutSpec, int i) {
+        super(layoutContext, layoutHost, layoutSpec, i);
+    }
+
+    // Finds the laid-out item next to the given one in the direction of the focus key.
+    private final View findNextFocusView(View view, int i) {
+        FocusDirection direction;
+        switch (i) {
+            case 17:
+                direction = FocusDirection.LEFT;
+                break;
+            case 33:
+                direction = FocusDirection.UP;
+                break;
+            case 66:
+                direction = FocusDirection.RIGHT;
+                break;
+            case 130:
+                direction = FocusDirection.DOWN;
+                break;
+            default:
+                direction = null;
+                break;
+        }
+        if (direction == null) {
+            return null;
+        }
+        // Only attached children are candidates, so the result is always a view already laid out.
+        // Children with NO_POSITION (-1) are skipped.
+        int position = getPosition(view);
+        Iterable childIndices = IndexRanges.until(0, getChildCount());
+        ArrayList arrayList = new ArrayList();
+        Iterator it = childIndices.iterator();
+        while (it.hasNext()) {
+            View childAt = getChildAt(((IndexIterator) it).nextInt());
+            ViewGroup.LayoutParams layoutParams = childAt != null ? childAt.getLayoutParams() : null;
+            if (layoutParams instanceof StaggeredGridLayoutManager.LayoutParams) {
+                StaggeredGridLayoutManager.LayoutParams params = (StaggeredGridLayoutManager.LayoutParams) layoutParams;
+                int position2 = getPosition(childAt);
+                Integer num3 = Integer.valueOf(position2);
+                if (position2 == -1) {
+                    num3 = null;
+                }
+                if (num3 != null) {
+                    arrayList.add(new MasonryItem(num3.intValue(), params.a(), getDecoratedTop(childAt), getDecoratedBottom(childAt)));
+                }
+            }
+        }
+        // The last argument is true when the RecyclerView lays out right-to-left.
+        Integer num4 = MasonryFocusFinder.findNext(arrayList, position, direction, getRecyclerView().getLayoutDirection() == 1);
+        if (num4 != null) {
+            return findViewByPosition(num4.intValue());
+        }
+        return null;
+    }
+
+    /**
+     * Handled only for vertical orientation and the four arrow directions. All other cases defer
+     * to the default behaviour.
+     */
+    @Override
+    public final boolean onAddFocusables(RecyclerView recyclerView, ArrayList arrayList, int i, int i2) {
+        if (getOrientation() == 1) {
+            FocusDirection direction = null;
+            switch (i) {
+                case 17:
+                    direction = FocusDirection.LEFT;
+                    break;
+                case 33:
+                    direction = FocusDirection.UP;
+                    break;
+                case 66:
+                    direction = FocusDirection.RIGHT;
+                    break;
+                case 130:
+                    direction = FocusDirection.DOWN;
+                    break;
+            }
+            if (direction != null) {
+                View findFocus = recyclerView.findFocus();
+                if (findFocus == null) {
+                    return super.onAddFocusables(recyclerView, arrayList, i, i2);
+                }
+                View findContainingItemView = recyclerView.findContainingItemView(findFocus);
+                if (findContainingItemView == null) {
+                    return super.onAddFocusables(recyclerView, arrayList, i, i2);
+                }
+                View findNextFocusView = findNextFocusView(findContainingItemView, i);
+                if (findNextFocusView != null) {
+                    // A delegating view hands focus to its inner target when it has one.
+                    FocusDelegatingView delegatingView = findNextFocusView instanceof FocusDelegatingView ? (FocusDelegatingView) findNextFocusView : null;
+                    if (delegatingView != null) {
+                        View focusTarget = delegatingView.getFocusTarget();
+                        if (focusTarget != null) {
+                            findNextFocusView = focusTarget;
+                        }
+                    }
+                    arrayList.add(findNextFocusView);
+                }
+                // Returns true even when no neighbour was found. The list is then left unchanged
+                // and the default focusables are not added.
+                return true;
+            }
+        }
+        return super.onAddFocusables(recyclerView, arrayList, i, i2);
+    }
+
+    @Override
+    public final View onFocusSearchFailed(View view, int i, RecyclerView.Recycler recycler, RecyclerView.State state) {
+        // Custom lookup applies only to vertical orientation. Views outside any item use the
+        // default search.
+        if (getOrientation() != 1) {
+            return super.onFocusSearchFailed(view, i, recycler, state);
+        }
+        View findContainingItemView = getRecyclerView().findContainingItemView(view);
+        if (findContainingItemView == null) {
+            return super.onFocusSearchFailed(view, i, recycler, state);
+        }
+        View onFocusSearchFailed = super.onFocusSearchFailed(view, i, recycler, state);
+        View findNextFocusView = findNextFocusView(findContainingItemView, i);
+        if (findNextFocusView != null) {
+            FocusDelegatingView delegatingView = findNextFocusView instanceof FocusDelegatingView ? (FocusDelegatingView) findNextFocusView : null;
+            View focusTarget = null;
+            if (delegatingView != null) {
+                focusTarget = delegatingView.getFocusTarget();
+            }
+            return focusTarget != null ? focusTarget : findNextFocusView;
+        }
+        // With no neighbour, left and right keep focus on the current view so it does not leave
+        // the list sideways. Down also stays put. Up and other directions return null, which means
+        // no new focus target.
+        if (i == 17 || i == 66) {
+            return view;
+        }
+        if (i != 130) {
+            return null;
+        }
+        return view;
+    }
+
+    /**
+     * A non-null return here replaces the framework's own focus search for this key press.
+     */
+    @Override
+    public final View onInterceptFocusSearch(View view, int i) {
+        if (getOrientation() != 1) {
+            return super.onInterceptFocusSearch(view, i);
+        }
+        View findContainingItemView = getRecyclerView().findContainingItemView(view);
+        if (findContainingItemView == null) {
+            return super.onInterceptFocusSearch(view, i);
+        }
+        View findNextFocusView = findNextFocusView(findContainingItemView, i);
+        if (findNextFocusView != null) {
+            FocusDelegatingView delegatingView = null;
+            if (findNextFocusView instanceof FocusDelegatingView) {
+                delegatingView = (FocusDelegatingView) findNextFocusView;
+            }
+            View view2 = null;
+            if (delegatingView != null) {
+                view2 = delegatingView.getFocusTarget();
+            }
+            return view2 != null ? view2 : findNextFocusView;
+        } else if (i == 17 || i == 66) {
+            return view;
+        } else {
+            return super.onInterceptFocusSearch(view, i);
+        }
+    }
+}
