@@ -84,6 +84,7 @@ public class ActivityMain extends BaseActivity {
     public ImageView nextButton;
     public ImageView prevButton;
     public ImageView secondPlayButton;
+    public ImageView lockButton;
     public Switch lockSwitch;
     public TextView durationText;
     public boolean loopFlag;
@@ -92,6 +93,14 @@ public class ActivityMain extends BaseActivity {
     public TextView titleText;
     public TextView lockText;
     public TextView displayText;
+    public LinearLayout lockLayout;
+    public LinearLayout hiddenLayout;
+    public LinearLayout bottomPanel;
+    public LinearLayout playlistPanel;
+    public LinearLayout playerPanel;
+    public LinearLayout expandedPanel;
+    public LinearLayout extraPanel;
+    public LinearLayout titlePanel;
     public ImageView tile1;
     public ImageView tile2;
     public ImageView tile3;

@@ -33,6 +33,7 @@ import com.yandex.mobile.ads.interstitial.InterstitialAdLoader;
  */
 public class BaseActivity extends AppCompatActivity {
     public ImageView logoImage;
+    public LinearLayout logoLayout;
     /**
      * The offline toast in openStorePage and variant 4 of rateApp read this field, so it must be
      * assigned before either runs.
@@ -48,6 +49,7 @@ public class BaseActivity extends AppCompatActivity {
     public static MediaPlayer musicPlayer, effectPlayer;
     public boolean isMuted ;
     public static int playCount, lastSelected;
+    public static int screenWidth;
     public static int songIndex, animalIndex;
     public LinearLayout playLayout, songsLayout, animalsLayout, settingsLayout,
             aboutLayout, exitLayout, homeLayout, toolbarLayout, menuLayout;

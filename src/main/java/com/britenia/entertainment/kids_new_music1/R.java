@@ -4,19 +4,29 @@ public final class R {
     private R() {}
 
     public static final class anim {
-        public static final int click_anim = 2130771992;
-        public static final int click_anim_fast = 2130771993;
-        public static final int cycle_5 = 2130771994;
-        public static final int expand_big_animation = 2130771999;
-        public static final int expand_fade_txt_music_anim = 2130772000;
-        public static final int expand_img_clicked = 2130772001;
-        public static final int expand_slow_img_clicked = 2130772002;
-        public static final int fade_in_longer = 2130772003;
-        public static final int play_music_fade_out_scale_anim = 2130772026;
-        public static final int play_music_fade_out_scale_anim2 = 2130772027;
-        public static final int rotate = 2130772028;
-        public static final int rotate_img = 2130772029;
-        public static final int vibrate_anim2 = 2130772030;
+        public static final int click_anim = 2130837528;
+        public static final int click_anim_fast = 2130837529;
+        public static final int cycle_5 = 2130837530;
+        public static final int expand_big_animation = 2130837535;
+        public static final int expand_fade_txt_music_anim = 2130837536;
+        public static final int expand_img_clicked = 2130837537;
+        public static final int expand_slow_img_clicked = 2130837538;
+        public static final int fade_in = 2130837567;
+        public static final int fade_in_longer = 2130837539;
+        public static final int fade_out = 2130837568;
+        public static final int play_music_fade_out_scale_anim = 2130837562;
+        public static final int play_music_fade_out_scale_anim2 = 2130837563;
+        public static final int rotate = 2130837564;
+        public static final int rotate_img = 2130837565;
+        public static final int second_fade_in = 2130837569;
+        public static final int second_fade_out = 2130837570;
+        public static final int second_slide_in = 2130837571;
+        public static final int second_slide_out = 2130837572;
+        public static final int slide_down = 2130837573;
+        public static final int slide_in = 2130837574;
+        public static final int slide_out = 2130837575;
+        public static final int vibrate_anim2 = 2130837566;
+        public static final int zoom = 2130837576;
 
         private anim() {}
     }
@@ -36,6 +46,7 @@ public final class R {
         public static final int purple_200 = 2131034941;
         public static final int purple_500 = 2131034942;
         public static final int purple_700 = 2131034943;
+        public static final int red = 2131034966;
         public static final int teal_200 = 2131034956;
         public static final int teal_700 = 2131034957;
         public static final int text_color_light = 2131034958;
@@ -194,16 +205,28 @@ public final class R {
         public static final int circle_shape = 2131165322;
         public static final int circular_progress_bar = 2131165323;
         public static final int close_icon = 2131165324;
+        public static final int close_lock = 2131165630;
         public static final int edit_text = 2131165363;
+        public static final int expand2 = 2131165631;
+        public static final int expand3 = 2131165632;
         public static final int ghooghooli_600 = 2131165365;
+        public static final int ic_action_locked = 2131165633;
+        public static final int ic_action_pause = 2131165634;
+        public static final int ic_action_play = 2131165635;
+        public static final int ic_action_unlocked = 2131165636;
         public static final int ic_launcher_background = 2131165378;
         public static final int ic_launcher_foreground = 2131165379;
+        public static final int ic_pause_red = 2131165637;
+        public static final int ic_play2 = 2131165638;
         public static final int ic_share = 2131165389;
         public static final int icon_about_us = 2131165390;
         public static final int lock = 2131165392;
         public static final int logo = 2131165393;
         public static final int logo_main = 2131165394;
         public static final int logo_main_app2 = 2131165395;
+        public static final int loop1 = 2131165639;
+        public static final int loop2 = 2131165640;
+        public static final int open_lock = 2131165641;
         public static final int p_1 = 2131165567;
         public static final int p_10 = 2131165568;
         public static final int p_11 = 2131165569;
@@ -259,6 +282,31 @@ public final class R {
         public static final int shape_white_rounded = 2131165619;
         public static final int skip_next = 2131165620;
         public static final int skip_previous = 2131165621;
+        public static final int tile1 = 2131165642;
+        public static final int tile10 = 2131165643;
+        public static final int tile11 = 2131165644;
+        public static final int tile12 = 2131165645;
+        public static final int tile13 = 2131165646;
+        public static final int tile14 = 2131165647;
+        public static final int tile15 = 2131165648;
+        public static final int tile16 = 2131165649;
+        public static final int tile17 = 2131165650;
+        public static final int tile18 = 2131165651;
+        public static final int tile19 = 2131165652;
+        public static final int tile2 = 2131165653;
+        public static final int tile20 = 2131165654;
+        public static final int tile21 = 2131165655;
+        public static final int tile22 = 2131165656;
+        public static final int tile23 = 2131165657;
+        public static final int tile24 = 2131165658;
+        public static final int tile25 = 2131165659;
+        public static final int tile3 = 2131165660;
+        public static final int tile4 = 2131165661;
+        public static final int tile5 = 2131165662;
+        public static final int tile6 = 2131165663;
+        public static final int tile7 = 2131165664;
+        public static final int tile8 = 2131165665;
+        public static final int tile9 = 2131165666;
         public static final int unlock = 2131165626;
         public static final int white_balance_sunny = 2131165629;
 
@@ -276,6 +324,10 @@ public final class R {
 
     public static final class id {
         public static final int adView = 2131296323;
+        public static final int ad_logo = 2131296920;
+        public static final int bannerAdView = 2131296921;
+        public static final int bottomPanel = 2131296922;
+        public static final int bottom_bar = 2131296923;
         public static final int btn1 = 2131296359;
         public static final int btn2 = 2131296360;
         public static final int btn3 = 2131296361;
@@ -301,10 +353,29 @@ public final class R {
         public static final int btnShare = 2131296381;
         public static final int btnUpdate = 2131296382;
         public static final int btnVote = 2131296383;
+        public static final int btn_all = 2131296924;
         public static final int btn_playPause = 2131296384;
         public static final int circle = 2131296398;
+        public static final int coverImage = 2131296925;
+        public static final int currentTimeText = 2131296926;
+        public static final int dialog_button_about = 2131296927;
+        public static final int dialog_button_exit = 2131296928;
+        public static final int dialog_button_instagram = 2131296929;
+        public static final int dialog_button_rate = 2131296930;
+        public static final int dialog_button_share = 2131296931;
+        public static final int dialog_button_whatsapp = 2131296932;
+        public static final int dialog_text1 = 2131296933;
+        public static final int displayText = 2131296934;
         public static final int divider2 = 2131296457;
+        public static final int durationText = 2131296935;
         public static final int edNumber = 2131296470;
+        public static final int expandButton = 2131296936;
+        public static final int expandedPanel = 2131296937;
+        public static final int extraPanel = 2131296938;
+        public static final int genre_text = 2131296939;
+        public static final int hiddenLayout = 2131296940;
+        public static final int icon_image = 2131296941;
+        public static final int imageAd = 2131296942;
         public static final int imageEdit = 2131296530;
         public static final int img01 = 2131296532;
         public static final int img02 = 2131296533;
@@ -344,9 +415,12 @@ public final class R {
         public static final int imgShare = 2131296567;
         public static final int imgShop = 2131296568;
         public static final int img_Play_p_all = 2131296569;
+        public static final int img_aboutus = 2131296943;
         public static final int img_lock = 2131296570;
         public static final int img_next = 2131296571;
         public static final int img_previous = 2131296572;
+        public static final int item_text = 2131296944;
+        public static final int layoutAd = 2131296945;
         public static final int lin_ads = 2131296609;
         public static final int lin_player = 2131296610;
         public static final int lnrAd = 2131296616;
@@ -361,14 +435,65 @@ public final class R {
         public static final int lnrTextSw = 2131296625;
         public static final int lnrTop = 2131296626;
         public static final int lnrTxtLrc = 2131296627;
+        public static final int lockButton = 2131296946;
+        public static final int lockLayout = 2131296947;
+        public static final int lockSwitch = 2131296948;
+        public static final int lockText = 2131296949;
+        public static final int lock_label = 2131296950;
+        public static final int loopButton = 2131296951;
+        public static final int lrcRender = 2131296952;
         public static final int lrcView = 2131296631;
+        public static final int lyric_container = 2131296953;
+        public static final int lyric_view = 2131296954;
+        public static final int lyt_fot = 2131296955;
+        public static final int nextButton = 2131296956;
+        public static final int playButton = 2131296957;
+        public static final int playEffectButton = 2131296958;
+        public static final int play_button = 2131296959;
+        public static final int playerPanel = 2131296960;
+        public static final int playlistPanel = 2131296961;
+        public static final int prevButton = 2131296962;
+        public static final int promo_layout = 2131296963;
+        public static final int promo_title = 2131296964;
+        public static final int repeatText = 2131296965;
         public static final int sb = 2131296773;
         public static final int sbScreen = 2131296774;
         public static final int scrollView3 = 2131296781;
         public static final int scrollView6 = 2131296782;
         public static final int seekBar = 2131296794;
         public static final int swch_play_mode = 2131296836;
+        public static final int textAd = 2131296966;
         public static final int textView3 = 2131296860;
+        public static final int thumb_image = 2131296967;
+        public static final int tile1 = 2131296968;
+        public static final int tile10 = 2131296969;
+        public static final int tile11 = 2131296970;
+        public static final int tile12 = 2131296971;
+        public static final int tile13 = 2131296972;
+        public static final int tile14 = 2131296973;
+        public static final int tile15 = 2131296974;
+        public static final int tile16 = 2131296975;
+        public static final int tile17 = 2131296976;
+        public static final int tile18 = 2131296977;
+        public static final int tile19 = 2131296978;
+        public static final int tile2 = 2131296979;
+        public static final int tile20 = 2131296980;
+        public static final int tile21 = 2131296981;
+        public static final int tile22 = 2131296982;
+        public static final int tile23 = 2131296983;
+        public static final int tile24 = 2131296984;
+        public static final int tile25 = 2131296985;
+        public static final int tile3 = 2131296986;
+        public static final int tile4 = 2131296987;
+        public static final int tile5 = 2131296988;
+        public static final int tile6 = 2131296989;
+        public static final int tile7 = 2131296990;
+        public static final int tile8 = 2131296991;
+        public static final int tile9 = 2131296992;
+        public static final int titlePanel = 2131296993;
+        public static final int titleText = 2131296994;
+        public static final int top_bar = 2131296995;
+        public static final int trackCounterText = 2131296996;
         public static final int tvDescription = 2131296896;
         public static final int tvPasswordNumber = 2131296897;
         public static final int tvTitle = 2131296898;
@@ -389,15 +514,20 @@ public final class R {
         public static final int txtResources = 2131296913;
         public static final int txtShop = 2131296914;
         public static final int txtTimeDuration = 2131296915;
+        public static final int txt_about = 2131296997;
         public static final int txt_current_time = 2131296916;
         public static final int txt_display_text = 2131296917;
         public static final int txt_lock = 2131296918;
         public static final int txt_total_time = 2131296919;
+        public static final int txt_version = 2131296998;
+        public static final int yandex_banner_ad = 2131296999;
 
         private id() {}
     }
 
     public static final class layout {
+        public static final int about_dialog1 = 2131493011;
+        public static final int aboutus = 2131493012;
         public static final int activity_about_us = 2131492892;
         public static final int activity_lock = 2131492894;
         public static final int activity_main = 2131492895;
@@ -405,6 +535,7 @@ public final class R {
         public static final int dialog_close_program = 2131492922;
         public static final int dialog_lock = 2131492923;
         public static final int dialog_ok = 2131492924;
+        public static final int mp3_app = 2131493013;
         public static final int update_dialog = 2131493010;
 
         private layout() {}
@@ -443,12 +574,39 @@ public final class R {
         public static final int s7 = 2131755035;
         public static final int s8 = 2131755036;
         public static final int s9 = 2131755037;
+        public static final int track1 = 2131755038;
+        public static final int track10 = 2131755039;
+        public static final int track11 = 2131755040;
+        public static final int track12 = 2131755041;
+        public static final int track13 = 2131755042;
+        public static final int track14 = 2131755043;
+        public static final int track15 = 2131755044;
+        public static final int track16 = 2131755045;
+        public static final int track17 = 2131755046;
+        public static final int track18 = 2131755047;
+        public static final int track19 = 2131755048;
+        public static final int track2 = 2131755049;
+        public static final int track20 = 2131755050;
+        public static final int track21 = 2131755051;
+        public static final int track22 = 2131755052;
+        public static final int track23 = 2131755053;
+        public static final int track24 = 2131755054;
+        public static final int track25 = 2131755055;
+        public static final int track3 = 2131755056;
+        public static final int track4 = 2131755057;
+        public static final int track5 = 2131755058;
+        public static final int track6 = 2131755059;
+        public static final int track7 = 2131755060;
+        public static final int track8 = 2131755061;
+        public static final int track9 = 2131755062;
 
         private raw() {}
     }
 
     public static final class string {
         public static final int Lock_screen = 2131820544;
+        public static final int about_title_en = 2131821259;
+        public static final int about_title_fa = 2131821260;
         public static final int about_us = 2131820572;
         public static final int about_us_text = 2131820573;
         public static final int about_us_text1 = 2131820574;
@@ -458,7 +616,13 @@ public final class R {
         public static final int app_name = 2131820584;
         public static final int app_name_1 = 2131820585;
         public static final int app_name_2 = 2131820586;
+        public static final int available_in_bazaar_ = 2131821261;
+        public static final int available_in_charkhune_ = 2131821262;
+        public static final int available_in_google_play_ = 2131821263;
+        public static final int available_in_iranian_ = 2131821264;
+        public static final int available_in_myket_ = 2131821265;
         public static final int channel_message_on_exit = 2131820604;
+        public static final int check_out_this_app_ = 2131821266;
         public static final int code_for_lock = 2131820609;
         public static final int com_google_firebase_crashlytics_mapping_file_id = 2131820610;
         public static final int contact_us = 2131820630;
@@ -902,6 +1066,25 @@ public final class R {
         public static final int start_message = 2131821245;
         public static final int telegram_channel = 2131821249;
         public static final int telegram_me = 2131821250;
+        public static final int text0101 = 2131821267;
+        public static final int text0102 = 2131821268;
+        public static final int text0103 = 2131821269;
+        public static final int text0104 = 2131821270;
+        public static final int text0105 = 2131821271;
+        public static final int text0106 = 2131821272;
+        public static final int text0107 = 2131821273;
+        public static final int text0108 = 2131821274;
+        public static final int text0109 = 2131821275;
+        public static final int text0201 = 2131821276;
+        public static final int text0202 = 2131821277;
+        public static final int text100 = 2131821278;
+        public static final int text70 = 2131821279;
+        public static final int text_about_en = 2131821280;
+        public static final int text_about_fa = 2131821281;
+        public static final int text_share = 2131821282;
+        public static final int text_version = 2131821283;
+        public static final int toast_disabled_feature = 2131821284;
+        public static final int toast_lock_enabled = 2131821285;
         public static final int unLocked = 2131821251;
         public static final int version = 2131821253;
         public static final int version2 = 2131821254;
@@ -914,6 +1097,7 @@ public final class R {
     }
 
     public static final class style {
+        public static final int DialogNoAnim = 2131886857;
         public static final int RoundedImageView_12dp = 2131886435;
         public static final int Theme_Dialog = 2131886855;
         public static final int Theme_Dialog_close = 2131886856;

@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import util.ToastHelper;
+import utils.ToastHelper;
 import lyric.LrcParser;
 
 public class SongsActivity extends BaseActivity
@@ -154,8 +154,8 @@ public LinearLayout lyricContainer;
 		}
 
 		slideInAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_down);
-		fadeOutAnimation = AnimationUtils.loadAnimation(appContext, 2130772029);
-		slideInAnim = AnimationUtils.loadAnimation(this, 2130771992);
+		fadeOutAnimation = AnimationUtils.loadAnimation(appContext, R.anim.rotate_img);
+		slideInAnim = AnimationUtils.loadAnimation(this, R.anim.click_anim);
 
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
