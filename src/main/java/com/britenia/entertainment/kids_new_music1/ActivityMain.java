@@ -348,7 +348,6 @@ public class ActivityMain extends BaseActivity {
                         openInstagram();
                         break;
                     case R.id.dialog_button_exit:
-                        ActivityMain.super.onBackPressed();
                         finish();
                         break;
                     case R.id.dialog_button_about:
