@@ -3,13 +3,12 @@
  * (adService.php?action=_readAd). It runs on 127.0.0.1 only.
  *
  * POST /publisher/adService.php with the form field params_ID=<ad code> answers the JSON array of
- * ads that the data file (e.g. stubs/server/ads.json) gives for that code, or [] for a code it
- * does not list. The data file is one JSON object from ad code to array of ads; an imageAddress
- * starting with "/" is answered as an address on this server. GET /images/<file> serves a file
- * from the data file's folder (e.g. ad.png). Any other path gets 404.
+ * ads in <ad code>.json of the data folder (e.g. stubs/server/ads/450.json), or [] for a code it
+ * has no file for; an imageAddress starting with "/" is answered as an address on this server.
+ * GET /images/<file> serves a file from the data folder (e.g. ad.png). Any other path gets 404.
  *
- * Alone:  java stubs/server/adserver/StubAdServer.java <port> stubs/server/ads.json
- * Tests:  StubAdServer server = new StubAdServer(0, Path.of("stubs/server/ads.json")).start();
+ * Alone:  java stubs/server/adserver/StubAdServer.java <port> stubs/server/ads
+ * Tests:  StubAdServer server = new StubAdServer(0, Path.of("stubs/server/ads")).start();
  *         then server.port(), server.requests(), server.stop().
  */
 package adserver;
@@ -34,11 +33,11 @@ public class StubAdServer {
     public static final String AD_PATH = "/publisher/adService.php";
 
     private final HttpServer server;
-    private final Path dataFile;
+    private final Path dataDir;
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 
-    public StubAdServer(int port, Path dataFile) throws IOException {
-        this.dataFile = dataFile.toAbsolutePath();
+    public StubAdServer(int port, Path dataDir) throws IOException {
+        this.dataDir = dataDir.toAbsolutePath();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
     }
@@ -70,11 +69,12 @@ public class StubAdServer {
         requests.add(path);
         if (path.equals(AD_PATH)) {
             String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            String ads = adsFor(Files.readString(dataFile), formField(form, "params_ID"));
+            Path file = dataDir.resolve(formField(form, "params_ID") + ".json");
+            String ads = Files.isRegularFile(file) ? Files.readString(file) : "[]";
             ads = ads.replaceAll("(\"imageAddress\"\\s*:\\s*\")/", "$1http://127.0.0.1:" + port() + "/");
             send(exchange, 200, "application/json; charset=utf-8", ads.getBytes(StandardCharsets.UTF_8));
         } else if (path.startsWith("/images/")) {
-            Path file = dataFile.resolveSibling(Path.of(path).getFileName());
+            Path file = dataDir.resolve(Path.of(path).getFileName());
             if (Files.isRegularFile(file)) {
                 send(exchange, 200, "image/png", Files.readAllBytes(file));
             } else {
@@ -101,59 +101,6 @@ public class StubAdServer {
             }
         }
         return null;
-    }
-
-    /**
-     * The JSON text the top-level object of json gives for key code, or "[]" when it has none.
-     */
-    static String adsFor(String json, String code) {
-        int depth = 0;
-        for (int i = 0; i < json.length(); i++) {
-            char c = json.charAt(i);
-            if (c == '"') {
-                int end = stringEnd(json, i);
-                if (depth == 1 && json.substring(i + 1, end).equals(code)) {
-                    int start = json.indexOf(':', end) + 1;
-                    return json.substring(start, valueEnd(json, start)).trim();
-                }
-                i = end;
-            } else if (c == '{' || c == '[') {
-                depth++;
-            } else if (c == '}' || c == ']') {
-                depth--;
-            }
-        }
-        return "[]";
-    }
-
-    /** Index of the quote closing the string that opens at start. */
-    private static int stringEnd(String json, int start) {
-        int i = start + 1;
-        while (json.charAt(i) != '"') {
-            i += json.charAt(i) == '\\' ? 2 : 1;
-        }
-        return i;
-    }
-
-    /** Index of the ',' or closing bracket that ends the JSON value starting at start. */
-    private static int valueEnd(String json, int start) {
-        int depth = 0;
-        for (int i = start; i < json.length(); i++) {
-            char c = json.charAt(i);
-            if (c == '"') {
-                i = stringEnd(json, i);
-            } else if (c == '{' || c == '[') {
-                depth++;
-            } else if (c == '}' || c == ']') {
-                if (depth == 0) {
-                    return i;
-                }
-                depth--;
-            } else if (c == ',' && depth == 0) {
-                return i;
-            }
-        }
-        return json.length();
     }
 
     public static void main(String[] args) throws IOException {

@@ -29,7 +29,7 @@ public class AdServiceRequestTest {
     public void setUp() throws Exception {
         System.clearProperty("adservice.url");
         app.getSharedPreferences("AdService", Context.MODE_PRIVATE).edit().clear().commit();
-        server = new StubAdServer(0, Path.of("stubs/server/ads.json")).start();
+        server = new StubAdServer(0, Path.of("stubs/server/ads")).start();
     }
 
     @After

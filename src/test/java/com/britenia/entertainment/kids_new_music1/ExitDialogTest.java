@@ -82,7 +82,7 @@ public class ExitDialogTest {
 
     @Test
     public void backShowsTheServersAdAndItsButtonsAct() throws Exception {
-        server = new StubAdServer(0, Path.of("stubs/server/ads.json")).start();
+        server = new StubAdServer(0, Path.of("stubs/server/ads")).start();
         Dialog dialog = pressBack(server.port());
         View layoutAd = dialog.findViewById(R.id.layoutAd);
         TextView textAd = dialog.findViewById(R.id.textAd);
