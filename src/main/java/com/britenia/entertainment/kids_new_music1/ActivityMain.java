@@ -1125,6 +1125,28 @@ public class ActivityMain extends BaseActivity {
         // Listeners are bound last, after every view and the first effect player exist.
         bindClickListeners();
         registerBackCallback();
+        openNotificationTarget(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        openNotificationTarget(intent);
+    }
+
+    /**
+     * A tapped push notification hands on the app to open (MyFirebaseMessagingService's
+     * createLaunchIntent): its store page by packageName, else the link. Without either extra
+     * nothing opens.
+     */
+    public final void openNotificationTarget(Intent intent) {
+        String packageName = intent.getStringExtra("packageName");
+        String link = intent.getStringExtra("link");
+        if (packageName != null) {
+            openStorePage(packageName, this);
+        } else if (link != null) {
+            openUrlFallback(link);
+        }
     }
 
 

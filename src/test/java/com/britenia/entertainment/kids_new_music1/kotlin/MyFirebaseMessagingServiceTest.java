@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.ProviderInfo;
 import android.os.Bundle;
 import android.os.Looper;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.List;
@@ -88,6 +90,24 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals(ActivityMain.class.getName(), intent.getComponent().getClassName());
         assertEquals("https://example.com/app/com.example.game", intent.getStringExtra("link"));
         assertEquals("com.example.game", intent.getStringExtra("packageName"));
+    }
+
+    @Test
+    public void tappedNotificationOpensItsStorePageElseItsLink() {
+        PackageInfo myket = new PackageInfo();
+        myket.packageName = "ir.mservices.market";
+        shadowOf(context.getPackageManager()).installPackage(myket);
+        ActivityController<ActivityMain> main = Robolectric.buildActivity(ActivityMain.class,
+                opened(post(data("link", "https://store.example/app/org.bar.rhymes")))).setup();
+        Intent store = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals("myket://details?id=org.bar.rhymes", store.getDataString());
+        assertEquals("ir.mservices.market", store.getPackage());
+
+        // The app already open: the notification's intent comes through onNewIntent.
+        main.newIntent(opened(post(data("link", "https://example.com/news"))));
+        Intent view = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("https://example.com/news", view.getDataString());
     }
 
     @Test
