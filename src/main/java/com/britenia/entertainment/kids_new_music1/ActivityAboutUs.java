@@ -150,6 +150,12 @@ public class ActivityAboutUs extends BaseActivity {
             e.fillInStackTrace();
         }
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (bannerAdView != null) bannerAdView.destroy();
+    }
     /**
      * Both click handlers play the shared clickAnim first. Any exception while opening the target
      * is caught, so a tap never closes the screen.

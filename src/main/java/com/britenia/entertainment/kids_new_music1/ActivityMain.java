@@ -295,9 +295,9 @@ public class ActivityMain extends BaseActivity {
             public void onClick(View v) {
                 imageAd.startAnimation(clickAnim);
                 if (adLink.contains("package_name:")) {
-                    // The package opened is defaultAdPackage with its "package_name:" prefix
+                    // The package opened is the ad's link with its "package_name:" prefix
                     // removed, e.g. "package_name:a.b" becomes "a.b".
-                    openStorePage(defaultAdPackage.replace("package_name:", ""), getInstance());
+                    openStorePage(adLink.replace("package_name:", ""), getInstance());
                 } else {
                     try {
                         Log.e("MainLog",  "onClick: "+ adLink);
@@ -327,7 +327,7 @@ public class ActivityMain extends BaseActivity {
                 imageAd.startAnimation(clickAnim);
                 try {
                     if (adLink.contains("package_name:")) {
-                        openStorePage(defaultAdPackage.replace("package_name:", ""), getInstance());
+                        openStorePage(adLink.replace("package_name:", ""), getInstance());
                     } else {
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(adLink)));
                     }
@@ -1155,6 +1155,7 @@ public class ActivityMain extends BaseActivity {
         super.onDestroy();
         // Releases both players and resets the seek bar and time labels when the activity ends.
         stopAllMedia();
+        if (bannerAdView != null) bannerAdView.destroy();
     }
 
     @Override

@@ -309,7 +309,7 @@ public class BaseActivity extends AppCompatActivity {
                                 Intent.FLAG_ACTIVITY_NEW_DOCUMENT |
                                 Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                 try {
-                    goToMarket.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    goToMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(goToMarket);
                 } catch (ActivityNotFoundException e) {
                     startActivity(new Intent(Intent.ACTION_VIEW,
@@ -345,7 +345,11 @@ public class BaseActivity extends AppCompatActivity {
                 intent2.setPackage("ir.tgbs.android.iranapp");
                 intent2.setData(Uri.parse("iranapps://app/" + appId + "?a=comment&r=5"));
                 intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent2);
+                try {
+                    startActivity(intent2);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 break;
             }
             case 5: {

@@ -200,7 +200,10 @@ public LinearLayout lyricContainer;
 		
 		if (player != null){
 			player.stop();
+			player.release();
 		}
+		stopLyricTimer();
+		if (bannerAd != null) bannerAd.destroy();
 	}
 	
 	@Override
@@ -230,23 +233,22 @@ public LinearLayout lyricContainer;
 		    String lrcStatements = "";
 		    
 		    // Read the asset line by line, skipping blank lines
-        try {
-            InputStream is = this.getResources().getAssets().open(name);
+        try (InputStream is = this.getResources().getAssets().open(name)) {
 
                 InputStreamReader is2 = new InputStreamReader(is);
                 BufferedReader reader = new BufferedReader(is2);
                 String output = "";
                         while ((output = reader.readLine()) != null) {
                             // Blank or whitespace-only lines are dropped, and every kept line ends
-                            // in \r\n. If opening or reading fails, the text read so far is
-                            // returned, which may be empty.
+                            // in \r\n. If opening or reading fails, it is logged and the text
+                            // read so far is returned, which may be empty.
                             if (!output.trim().equals("")) {
                                 lrcStatements += output + "\r\n";
                             }
 
 		            }
             } catch (Exception e) {
-				   e.fillInStackTrace();
+				   Log.e("ActivityGifPlay", "readAsset: " + name, e);
 			}
 
 		    return lrcStatements;

@@ -56,6 +56,7 @@ public class ExitDialogTest {
     @After
     public void tearDown() {
         System.clearProperty("adservice.url");
+        G.appVariant = 2;
         if (server != null) server.stop();
     }
 
@@ -98,11 +99,16 @@ public class ExitDialogTest {
         myket.packageName = "ir.mservices.market";
         shadowOf(activity.getPackageManager()).installPackage(myket);
         Intent store = click(dialog, R.id.layoutAd);
-        assertEquals("myket://details?id=com.example.entertainment.kids_animal", store.getDataString());
+        assertEquals("myket://details?id=com.example.entertainment.kids_colors", store.getDataString());
         assertEquals("ir.mservices.market", store.getPackage());
 
         assertEquals("myket://comment?id=" + activity.getPackageName(),
                 click(dialog, R.id.dialog_button_rate).getDataString());
+        G.appVariant = 3;
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertNull("Iranapps is not installed", click(dialog, R.id.dialog_button_rate));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+        G.appVariant = 2;
         assertEquals(ActivityAboutUs.class.getName(),
                 click(dialog, R.id.dialog_button_about).getComponent().getClassName());
         Intent share = click(dialog, R.id.dialog_button_share);
