@@ -16,16 +16,14 @@ import com.britenia.entertainment.kids_new_music1.ActivityMain;
 import java.util.List;
 import java.util.ListIterator;
 
-import unnamed.ConstructorMarker;
-import unnamed.FailureFactory;
-import unnamed.ListHelpers;
-import unnamed.NotificationChannelFactory;
-import unnamed.NotificationChannelSupport;
-import unnamed.NotificationHelper;
-import unnamed.Outcome;
-import unnamed.RegexPattern;
-import unnamed.StringComparisons;
-import unnamed.StringHelpers;
+import androidx.core.app.NotificationCompat;
+
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 public final class MyFirebaseMessagingService extends FirebaseMessagingService {
 
@@ -33,7 +31,7 @@ public final class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     public static final class Companion {
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -118,7 +116,7 @@ public final class MyFirebaseMessagingService extends FirebaseMessagingService {
             String str = "gogoli";
             // The channel id must equal the one created below, or the notification is not shown on
             // API 26 and later.
-            NotificationHelper.Builder e = new NotificationHelper.Builder(c.getApplicationContext(), str);
+            NotificationCompat.Builder e = new NotificationCompat.Builder(c.getApplicationContext(), str);
             e.setSmallIcon(2131165392);
             e.setLargeIcon(b);
             e.setContentTitle(p1);
@@ -135,8 +133,7 @@ public final class MyFirebaseMessagingService extends FirebaseMessagingService {
             // Creating a channel with an existing id does not duplicate it, so calling this on
             // every message is harmless.
             if (Build.VERSION.SDK_INT >= i2) {
-                NotificationChannelSupport.ensureLoaded();
-                notificationChannel = NotificationChannelFactory.create("gogoli", str2, 3);
+                notificationChannel = new NotificationChannel("gogoli", str2, 3);
                 manager.createNotificationChannel(notificationChannel);
             }
             manager.notify(i, e.build());
@@ -150,14 +147,14 @@ public final class MyFirebaseMessagingService extends FirebaseMessagingService {
         // over one read from the link.
         String obj2 = null;
         if (p1 != null) {
-            CharSequence charSequence2 = StringHelpers.trim(p1);
+            CharSequence charSequence2 = StringsKt.trim((CharSequence) p1);
             p1 = charSequence2.toString();
             if (p1.length() <= 0) {
                 p1 = null;
             }
         }
         if (p2 != null) {
-            CharSequence charSequence = StringHelpers.trim(p2);
+            CharSequence charSequence = StringsKt.trim((CharSequence) p2);
             obj2 = charSequence.toString();
             if (obj2.length() <= 0) {
                 obj2 = null;
@@ -192,7 +189,7 @@ public final class MyFirebaseMessagingService extends FirebaseMessagingService {
     public final String extractPackageName(String p1) {
         String packageName = null;
         Object o = null;
-        if (p1 != null && !StringHelpers.isBlank(p1)) {
+        if (p1 != null && !StringsKt.isBlank(p1)) {
             Object outcome;
             try {
                 Uri uri = Uri.parse(p1);
@@ -215,7 +212,7 @@ public final class MyFirebaseMessagingService extends FirebaseMessagingService {
                             index = -1;
                             break;
                         }
-                        if (StringComparisons.areEqual(iterator.previous(), "app", true)) {
+                        if (StringsKt.equals(iterator.previous(), "app", true)) {
                             // After previous(), nextIndex() is the index of the element just
                             // matched.
                             index = iterator.nextIndex();
@@ -223,7 +220,7 @@ public final class MyFirebaseMessagingService extends FirebaseMessagingService {
                         }
                     }
                     if (index >= 0) {
-                        queryParameter = (String) ListHelpers.getOrNull(pathSegments, index + 1);
+                        queryParameter = CollectionsKt.getOrNull(pathSegments, index + 1);
                     } else {
                         queryParameter = null;
                     }
@@ -231,11 +228,11 @@ public final class MyFirebaseMessagingService extends FirebaseMessagingService {
                         queryParameter = null;
                     }
                 }
-                outcome = Outcome.of(queryParameter);
+                outcome = queryParameter;
             } catch (Throwable t) {
-                outcome = Outcome.of(FailureFactory.create(t));
+                outcome = ResultKt.createFailure(t);
             }
-            if (!Outcome.isFailure(outcome)) {
+            if (!(outcome instanceof Result.Failure)) {
                 o = outcome;
             }
             packageName = (String) o;
@@ -249,7 +246,7 @@ public final class MyFirebaseMessagingService extends FirebaseMessagingService {
      * pass, while "abc" and "a.1b" fail.
      */
     public final boolean isValidPackageName(String p1) {
-        RegexPattern r = new RegexPattern("[A-Za-z][A-Za-z0-9_]*(\\.[A-Za-z][A-Za-z0-9_]*)+");
+        Regex r = new Regex("[A-Za-z][A-Za-z0-9_]*(\\.[A-Za-z][A-Za-z0-9_]*)+");
         return r.matches(p1);
     }
 }

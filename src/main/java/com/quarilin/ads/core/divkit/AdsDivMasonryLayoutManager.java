@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import unnamed.IndexIterator;
-import unnamed.IndexRanges;
+import kotlin.collections.IntIterator;
+import kotlin.ranges.RangesKt;
 
 import yads.FocusDelegatingView;
 import yads.FocusDirection;
@@ -52,11 +52,11 @@ public final class AdsDivMasonryLayoutManager extends AdsDivGridLayoutManager {
         // Only attached children are candidates, so the result is always a view already laid out.
         // Children with NO_POSITION (-1) are skipped.
         int position = getPosition(view);
-        Iterable childIndices = IndexRanges.until(0, getChildCount());
+        Iterable childIndices = RangesKt.until(0, getChildCount());
         ArrayList arrayList = new ArrayList();
         Iterator it = childIndices.iterator();
         while (it.hasNext()) {
-            View childAt = getChildAt(((IndexIterator) it).nextInt());
+            View childAt = getChildAt(((IntIterator) it).nextInt());
             ViewGroup.LayoutParams layoutParams = childAt != null ? childAt.getLayoutParams() : null;
             if (layoutParams instanceof StaggeredGridLayoutManager.LayoutParams) {
                 StaggeredGridLayoutManager.LayoutParams params = (StaggeredGridLayoutManager.LayoutParams) layoutParams;
