@@ -1,8 +1,12 @@
 package com.britenia.entertainment.kids_new_music1.kotlin;
 
 import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
@@ -12,6 +16,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.britenia.entertainment.kids_new_music1.ActivityMain;
+import com.britenia.entertainment.kids_new_music1.R;
 
 import java.util.List;
 import java.util.ListIterator;
@@ -44,140 +49,116 @@ public final class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     public final void subscribeToGeneralTopic() {
-        FirebaseMessaging m = FirebaseMessaging.getInstance();
-        Task<Void> t = m.subscribeToTopic("general_notifications");
-        t.addOnCompleteListener(MyFirebaseMessagingService::onSubscribeComplete);
+        FirebaseMessaging.getInstance().subscribeToTopic("general_notifications")
+                .addOnCompleteListener(MyFirebaseMessagingService::onSubscribeComplete);
     }
 
     @Override
-    public void onMessageReceived(RemoteMessage p1) {
-        super.onMessageReceived(p1);
+    public void onMessageReceived(RemoteMessage message) {
+        super.onMessageReceived(message);
         // Data payload values take precedence over the notification payload.
-        String n2 = (String)p1.getData().get("title");
-        if (n2 == null) {
-            String n6 = null;
-            String n7 = "عنوان پیش فرض";
-            RemoteMessage.Notification b = p1.getNotification();
-            if (b != null) {
-                n6 = b.getTitle();
+        String title = message.getData().get("title");
+        if (title == null) {
+            title = "عنوان پیش فرض";
+            RemoteMessage.Notification notification = message.getNotification();
+            if (notification != null && notification.getTitle() != null) {
+                title = notification.getTitle();
             }
-            if (n6 != null) {
-                n7 = n6;
-            }
-            n2 = n7;
         }
-        String n8 = "body";
-        String n9 = (String)p1.getData().get(n8);
-        String body;
-        if (n9 == null) {
-            String n7 = null;
-            String n10 = "متن پیش فرض";
-            RemoteMessage.Notification b = p1.getNotification();
-            if (b != null) {
-                n7 = b.getBody();
+        String body = message.getData().get("body");
+        if (body == null) {
+            body = "متن پیش فرض";
+            RemoteMessage.Notification notification = message.getNotification();
+            if (notification != null && notification.getBody() != null) {
+                body = notification.getBody();
             }
-            if (n7 != null) {
-                n10 = n7;
-            }
-            body = n10;
-        } else {
-            body = n9;
         }
-        String link = (String)p1.getData().get("link");
+        String link = message.getData().get("link");
         // "packageName" wins over "package_name" when both are present.
-        n8 = (String)p1.getData().get("packageName");
-        if (n8 == null) {
-            n8 = (String)p1.getData().get("package_name");
+        String packageName = message.getData().get("packageName");
+        if (packageName == null) {
+            packageName = message.getData().get("package_name");
         }
-        showNotification(n2, body, link, n8);
+        showNotification(title, body, link, packageName);
     }
 
     @Override
-    public void onNewToken(String p1) {
-        super.onNewToken(p1);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         Log.d("FirebaseMessaging", "Registered installation ID");
         subscribeToGeneralTopic();
     }
 
-    public final void showNotification(String p1, String p2, String p3, String p4) {
+    public final void showNotification(String title, String body, String link, String packageName) {
         try {
-            android.content.Context c = this;
-            android.content.res.Resources r = c.getResources();
-            android.graphics.Bitmap b = android.graphics.BitmapFactory.decodeResource(r, 2131165392);
-            Intent intent = createLaunchIntent(p3, p4);
+            Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), R.drawable.lock);
+            Intent intent = createLaunchIntent(link, packageName);
             // Masking to 28 bits keeps the id non-negative. It serves as both the request code and
             // the notification id, so each message gets its own notification and PendingIntent.
             // The value wraps after 2^28 ms (about 74.6 hours), and two messages in the same
             // millisecond share an id.
-            int i = (int)(System.currentTimeMillis() & 0xfffffffL);
-            // FLAG_IMMUTABLE | FLAG_UPDATE_CURRENT. Android 12 and later reject PendingIntents
-            // that carry neither the mutable nor the immutable flag.
-            PendingIntent pendingIntent = PendingIntent.getActivity(c, i, intent, 67108864 | 134217728);
-            String str = "gogoli";
+            int notificationId = (int) (System.currentTimeMillis() & 0xfffffffL);
+            // Android 12 and later reject PendingIntents that carry neither the mutable nor the
+            // immutable flag.
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, intent,
+                    PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             // The channel id must equal the one created below, or the notification is not shown on
             // API 26 and later.
-            NotificationCompat.Builder e = new NotificationCompat.Builder(c.getApplicationContext(), str);
-            e.setSmallIcon(2131165392);
-            e.setLargeIcon(b);
-            e.setContentTitle(p1);
-            e.setContentText(p2);
-            e.setAutoCancel(true);
-            e.setPriority(0);
-            e.setVisibility(1);
-            e.setContentIntent(pendingIntent);
-            Object obj = c.getSystemService("notification");
-            android.app.NotificationManager manager = (android.app.NotificationManager)obj;
-            NotificationChannel notificationChannel = null;
-            int i2 = 26;
-            String str2 = "Default Channel";
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "gogoli");
+            builder.setSmallIcon(R.drawable.lock);
+            builder.setLargeIcon(largeIcon);
+            builder.setContentTitle(title);
+            builder.setContentText(body);
+            builder.setAutoCancel(true);
+            builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
+            builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+            builder.setContentIntent(pendingIntent);
+            NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             // Creating a channel with an existing id does not duplicate it, so calling this on
             // every message is harmless.
-            if (Build.VERSION.SDK_INT >= i2) {
-                notificationChannel = new NotificationChannel("gogoli", str2, 3);
-                manager.createNotificationChannel(notificationChannel);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                manager.createNotificationChannel(
+                        new NotificationChannel("gogoli", "Default Channel", NotificationManager.IMPORTANCE_DEFAULT));
             }
-            manager.notify(i, e.build());
+            manager.notify(notificationId, builder.build());
         } catch (Exception ex) {
-            android.util.Log.e("FirebaseMessaging", "Unable to show notification", ex);
+            Log.e("FirebaseMessaging", "Unable to show notification", ex);
         }
     }
 
-    public final Intent createLaunchIntent(String p1, String p2) {
+    public final Intent createLaunchIntent(String link, String packageName) {
         // Both inputs are trimmed, and a blank result becomes null. An explicit package name wins
         // over one read from the link.
-        String obj2 = null;
-        if (p1 != null) {
-            CharSequence charSequence2 = StringsKt.trim((CharSequence) p1);
-            p1 = charSequence2.toString();
-            if (p1.length() <= 0) {
-                p1 = null;
+        String explicitPackageName = null;
+        if (link != null) {
+            link = StringsKt.trim((CharSequence) link).toString();
+            if (link.length() <= 0) {
+                link = null;
             }
         }
-        if (p2 != null) {
-            CharSequence charSequence = StringsKt.trim((CharSequence) p2);
-            obj2 = charSequence.toString();
-            if (obj2.length() <= 0) {
-                obj2 = null;
+        if (packageName != null) {
+            explicitPackageName = StringsKt.trim((CharSequence) packageName).toString();
+            if (explicitPackageName.length() <= 0) {
+                explicitPackageName = null;
             }
         }
         // Without an explicit package name, try to read one from the link.
-        if (obj2 == null) {
-            p2 = extractPackageName(p1);
+        if (explicitPackageName == null) {
+            packageName = extractPackageName(link);
         } else {
-            p2 = obj2;
+            packageName = explicitPackageName;
         }
-        android.content.Context c = this;
-        Intent intent = new Intent(c, ActivityMain.class);
-        // FLAG_ACTIVITY_NEW_TASK | CLEAR_TOP | SINGLE_TOP (0x10000000 | 0x04000000 | 0x20000000).
-        // This is needed because a Service context starts the activity.
-        intent.setFlags(872415232);
+        Intent intent = new Intent(this, ActivityMain.class);
+        // NEW_TASK is needed because a Service context starts the activity.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
+                | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // Extras are added only when non-null, so ActivityMain sees an absent key rather than an
         // empty value.
-        if (p2 != null) {
-            intent.putExtra("packageName", p2);
+        if (packageName != null) {
+            intent.putExtra("packageName", packageName);
         }
-        if (p1 != null) {
-            intent.putExtra("link", p1);
+        if (link != null) {
+            intent.putExtra("link", link);
         }
         return intent;
     }
@@ -186,13 +167,12 @@ public final class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Returns null for null or blank input, on any parse failure, or when no candidate passes
      * isValidPackageName.
      */
-    public final String extractPackageName(String p1) {
+    public final String extractPackageName(String link) {
         String packageName = null;
-        Object o = null;
-        if (p1 != null && !StringsKt.isBlank(p1)) {
+        if (link != null && !StringsKt.isBlank(link)) {
             Object outcome;
             try {
-                Uri uri = Uri.parse(p1);
+                Uri uri = Uri.parse(link);
                 // A query "id=a.b" is tried first. If it is absent or invalid, the path is
                 // searched instead.
                 String queryParameter = uri.getQueryParameter("id");
@@ -233,10 +213,8 @@ public final class MyFirebaseMessagingService extends FirebaseMessagingService {
                 outcome = ResultKt.createFailure(t);
             }
             if (!(outcome instanceof Result.Failure)) {
-                o = outcome;
+                packageName = (String) outcome;
             }
-            packageName = (String) o;
-            o = packageName;
         }
         return packageName;
     }
@@ -245,8 +223,7 @@ public final class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Requires at least two dot-separated parts, each starting with a letter. "a.b" and "a.b_1"
      * pass, while "abc" and "a.1b" fail.
      */
-    public final boolean isValidPackageName(String p1) {
-        Regex r = new Regex("[A-Za-z][A-Za-z0-9_]*(\\.[A-Za-z][A-Za-z0-9_]*)+");
-        return r.matches(p1);
+    public final boolean isValidPackageName(String packageName) {
+        return new Regex("[A-Za-z][A-Za-z0-9_]*(\\.[A-Za-z][A-Za-z0-9_]*)+").matches(packageName);
     }
 }
