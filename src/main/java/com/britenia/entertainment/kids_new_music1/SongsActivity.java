@@ -40,10 +40,6 @@ import lyric.LrcParser;
 
 public class SongsActivity extends BaseActivity
 {
-	public static BannerAdView getBannerAd(SongsActivity activity) {
-		return activity.bannerAd;
-	}
-
 	public int[][] timeline;
 	public LrcDisplay lrcView;
 	public TextView lyricView;
@@ -122,22 +118,22 @@ public LinearLayout lyricContainer;
 
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		
-		titleView = (TextView) findViewById(R.id.genre_text);
-		subtitleView = (TextView) findViewById(R.id.item_text);
-		playButton = (Button) findViewById(R.id.play_button);
-		logoLayout = (LinearLayout) findViewById(R.id.top_bar);
-		logoImage = (ImageView) findViewById(R.id.ad_logo);
+		titleView = findViewById(R.id.genre_text);
+		subtitleView = findViewById(R.id.item_text);
+		playButton = findViewById(R.id.play_button);
+		logoLayout = findViewById(R.id.top_bar);
+		logoImage = findViewById(R.id.ad_logo);
 
-		bottomBar = (LinearLayout) findViewById(R.id.bottom_bar);
+		bottomBar = findViewById(R.id.bottom_bar);
 
-		thumbView = (ImageView) findViewById(R.id.thumb_image);
-		lyricView = (TextView) findViewById(R.id.lyric_view);
-		lyricContainer = (LinearLayout) findViewById(R.id.lyric_container);
+		thumbView = findViewById(R.id.thumb_image);
+		lyricView = findViewById(R.id.lyric_view);
+		lyricContainer = findViewById(R.id.lyric_container);
 
-		promoLayout = (LinearLayout) findViewById(R.id.promo_layout);
-		promoTitle = (TextView) findViewById(R.id.promo_title);
-		lockLabel = (TextView) findViewById(R.id.lock_label);
-		iconView = (ImageView) findViewById(R.id.icon_image);
+		promoLayout = findViewById(R.id.promo_layout);
+		promoTitle = findViewById(R.id.promo_title);
+		lockLabel = findViewById(R.id.lock_label);
+		iconView = findViewById(R.id.icon_image);
 
 		final int variant = G.appVariant;
 
@@ -161,8 +157,7 @@ public LinearLayout lyricContainer;
 		if (extras != null) {
 			// A missing "pos" gives 0. With no extras at all, playCount keeps whatever value it
 			// already had.
-			int selectedIndex = extras.getInt("pos", 0);
-			playCount = selectedIndex;
+			playCount = extras.getInt("pos", 0);
 		}
 		
 		// Assigning an array copies only the reference, so timeline and lineTimings are the same
@@ -178,7 +173,7 @@ public LinearLayout lyricContainer;
 		List lrcList = parser.parse(lrcStatements);
 		lrcView.setLrc(lrcList);
 
-		playTrack(getTrackTitleRes(BaseActivity.playCount), false, false);
+		playTrack(getTrackRes(BaseActivity.playCount), false, false);
 
 		promoLayout.setOnClickListener(v -> openPromoApp(v));
 
@@ -301,86 +296,86 @@ public LinearLayout lyricContainer;
     };
    
 	// Maps a song position to its raw audio resource
-private	int getTrackTitleRes(int position){
+private	int getTrackRes(int position){
 		// Positions 0 and 1, and any value outside 2 to 25, fall back to this default.
-		int titleResId = 2131755013;
+		int trackResId = R.raw.s1;
 		switch (position) {
 		case 2:
-			titleResId = 2131755024;
+			trackResId = R.raw.s2;
 			break;
 		case 3:
-			titleResId = 2131755031;
+			trackResId = R.raw.s3;
 			break;
 		case 4:
-			titleResId = 2131755032;
+			trackResId = R.raw.s4;
 			break;
 		case 5:
-			titleResId = 2131755033;
+			trackResId = R.raw.s5;
 			break;
 		case 6:
-			titleResId = 2131755034;
+			trackResId = R.raw.s6;
 			break;
 		case 7:
-			titleResId = 2131755035;
+			trackResId = R.raw.s7;
 			break;
 		case 8:
-			titleResId = 2131755036;
+			trackResId = R.raw.s8;
 			break;
 		case 9:
-			titleResId = 2131755037;
+			trackResId = R.raw.s9;
 			break;
 		case 10:
-			titleResId = 2131755014;
+			trackResId = R.raw.s10;
 			break;
 		case 11:
-			titleResId = 2131755015;
+			trackResId = R.raw.s11;
 			break;
 		case 12:
-			titleResId = 2131755016;
+			trackResId = R.raw.s12;
 			break;
 		case 13:
-			titleResId = 2131755017;
+			trackResId = R.raw.s13;
 			break;
 		case 14:
-			titleResId = 2131755018;
+			trackResId = R.raw.s14;
 			break;
 		case 15:
-			titleResId = 2131755019;
+			trackResId = R.raw.s15;
 			break;
 		case 16:
-			titleResId = 2131755020;
+			trackResId = R.raw.s16;
 			break;
 		case 17:
-			titleResId = 2131755021;
+			trackResId = R.raw.s17;
 			break;
 		case 18:
-			titleResId = 2131755022;
+			trackResId = R.raw.s18;
 			break;
 		case 19:
-			titleResId = 2131755023;
+			trackResId = R.raw.s19;
 			break;
 		case 20:
-			titleResId = 2131755025;
+			trackResId = R.raw.s20;
 			break;
 		case 21:
-			titleResId = 2131755026;
+			trackResId = R.raw.s21;
 			break;
 		case 22:
-			titleResId = 2131755027;
+			trackResId = R.raw.s22;
 			break;
 		case 23:
-			titleResId = 2131755028;
+			trackResId = R.raw.s23;
 			break;
 		case 24:
-			titleResId = 2131755029;
+			trackResId = R.raw.s24;
 			break;
 		case 25:
-			titleResId = 2131755030;
+			trackResId = R.raw.s25;
 			break;
 		default:
 			break;
 		}
-		return titleResId;
+		return trackResId;
 	}
 
 	private void registerBackHandler() {
@@ -403,7 +398,7 @@ private	int getTrackTitleRes(int position){
 
 	private void setupBannerAd() {
 		try {
-			bannerAd = (BannerAdView) findViewById(R.id.yandex_banner_ad);
+			bannerAd = findViewById(R.id.yandex_banner_ad);
 			// The banner is requested at a fixed 320 x 50 size.
 			bannerAd.setAdSize(BannerAdSize.fixedSize(getApplicationContext(), 320, 50));
 			bannerAd.setAdUnitId(G.bannerAdUnitId);
@@ -480,9 +475,9 @@ private	int getTrackTitleRes(int position){
 		return true;
 	}
 
-	public void btnclick2(View HelloView){
+	public void btnclick2(View view){
 
-		switch(HelloView.getId()){
+		switch(view.getId()){
 		case R.id.play_button:{
 			if(player.isPlaying()){
 				player.pause();
@@ -517,18 +512,18 @@ private	int getTrackTitleRes(int position){
 		}
 	 }
 
-	public final void onTrackCompleted(int trackIndex, MediaPlayer player) {
+	public final void onTrackCompleted(int trackResId, MediaPlayer player) {
 		// trackLoads counts every playTrack call, including the first one from onCreate. The first
 		// completion sees 1 and the second sees 2, so both replay. From the third completion on,
 		// the track closes the screen if the lyric text is visible and replays otherwise.
 		if (trackLoads <= 2) {
 			// Replay while the track has been loaded at most twice
-			playTrack(trackIndex, false, false);
+			playTrack(trackResId, false, false);
 		} else if (lyricView.getVisibility() == View.VISIBLE) {
 			// After that: close only when text is visible
 			finish();
 		} else {
-			playTrack(trackIndex, false, false);
+			playTrack(trackResId, false, false);
 		}
 		// This runs after playTrack has created the new player. Nulling the timer lets
 		// onTrackPrepared schedule a fresh one, because it only builds a timer while lyricTimer is
@@ -549,7 +544,7 @@ private	int getTrackTitleRes(int position){
 		}
 	}
 
-	public void playTrack(int trackIndex, boolean shouldPlay, boolean isPlaying) {
+	public void playTrack(int trackResId, boolean shouldPlay, boolean isPlaying) {
 		// The counter goes up before the player is built, so a failed create still counts as a
 		// load.
 		trackLoads++;
@@ -560,11 +555,11 @@ private	int getTrackTitleRes(int position){
 			player = null;
 		}
 
-		player = MediaPlayer.create(this, trackIndex);
+		player = MediaPlayer.create(this, trackResId);
 		player.setAudioStreamType(AudioManager.STREAM_MUSIC);
-		// The listener captures trackIndex, so a replay from onTrackCompleted loads the same
+		// The listener captures trackResId, so a replay from onTrackCompleted loads the same
 		// resource.
-		player.setOnCompletionListener(mp -> onTrackCompleted(trackIndex, mp));
+		player.setOnCompletionListener(mp -> onTrackCompleted(trackResId, mp));
 		player.setOnPreparedListener(mp -> onTrackPrepared(mp));
 	}
 
