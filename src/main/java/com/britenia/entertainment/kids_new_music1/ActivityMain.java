@@ -209,12 +209,12 @@ public class ActivityMain extends BaseActivity {
         final Dialog dialog = new Dialog(ActivityMain.this, R.style.DialogNoAnim);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialog.setContentView(R.layout.about_dialog1);
-        Button exitApp = (Button) dialog.findViewById(R.id.dialog_button_exit);
-        Button rateApp = (Button) dialog.findViewById(R.id.dialog_button_rate);
-        Button about = (Button) dialog.findViewById(R.id.dialog_button_about);
-        Button whatsapp = (Button) dialog.findViewById(R.id.dialog_button_whatsapp);
-        Button instagram = (Button) dialog.findViewById(R.id.dialog_button_instagram);
-        Button shareApp = (Button) dialog.findViewById(R.id.dialog_button_share);
+        Button exitApp = dialog.findViewById(R.id.dialog_button_exit);
+        Button rateApp = dialog.findViewById(R.id.dialog_button_rate);
+        Button about = dialog.findViewById(R.id.dialog_button_about);
+        Button whatsapp = dialog.findViewById(R.id.dialog_button_whatsapp);
+        Button instagram = dialog.findViewById(R.id.dialog_button_instagram);
+        Button shareApp = dialog.findViewById(R.id.dialog_button_share);
 
         TextView dialogText = dialog.findViewById(R.id.dialog_text1);
         ImageView imageAd = dialog.findViewById(R.id.imageAd);
@@ -388,24 +388,21 @@ public class ActivityMain extends BaseActivity {
      * back into this activity.
      */
     public final void releaseInterstitial() {
-        if (interstitialAd2 != null) {
-            interstitialAd2.setAdEventListener(null);
-            interstitialAd2 = null;
+        if (loadedInterstitialAd != null) {
+            loadedInterstitialAd.setAdEventListener(null);
+            loadedInterstitialAd = null;
         }
     }
 
-    // ==================== LOCK ====================
     public void onLockedClick() {
         if (LockManager.isLocked()) {
-            ActivityMain self = this;
             // The unlock request receives unlockUi as its completion callback.
-            LockManager.requestUnlock(this, () -> self.unlockUi());
+            LockManager.requestUnlock(this, this::unlockUi);
         } else {
             Toast.makeText(getApplicationContext(), "صفحه قفل شد", Toast.LENGTH_SHORT).show();
         }
     }
 
-    // ==================== DATA ====================
     public boolean adShowPending = false;
 
 
@@ -452,7 +449,6 @@ public class ActivityMain extends BaseActivity {
     public InterstitialAd pendingInterstitial = null;
     public InterstitialAdLoader pendingLoader = null;
 
-    // ==================== TILE CLICK LISTENER ====================
     public final View.OnClickListener trackClickListener = new View.OnClickListener() {
         public void onClick(View view) {
             clickCount++;
@@ -703,8 +699,8 @@ public class ActivityMain extends BaseActivity {
                 G.interstitialAdUnitId).build();
         // The loader exists only after loadAndShowInterstitial has run once. Before that, this
         // call sends no request.
-        if (interstitialLoader2 != null)
-            interstitialLoader2.loadAd(adRequestConfiguration);
+        if (interstitialAdLoader != null)
+            interstitialAdLoader.loadAd(adRequestConfiguration);
     }
 
     public final void registerBackCallback() {
@@ -731,7 +727,6 @@ public class ActivityMain extends BaseActivity {
     }
 
 
-    // ==================== BIND VIEWS ====================
     public void bindViews() {
         tile1 = findViewById(R.id.tile1);
         tile2 = findViewById(R.id.tile2);
@@ -792,7 +787,6 @@ public class ActivityMain extends BaseActivity {
         setTileIcons();
     }
 
-    // ==================== CLICK LISTENERS ====================
     public final Unit unlockUi() {
         lockButton.setImageResource(R.drawable.open_lock);
         lockSwitch.setEnabled(true);
@@ -944,7 +938,7 @@ public class ActivityMain extends BaseActivity {
             trackIndex--;
             if (trackIndex < 0) {
                 // Previous from index 0 wraps to 24, the last of the 25 tracks.
-                trackIndex = 24;
+                trackIndex = maxTrackIndex;
             }
             trackCounterText.setText((trackIndex + 1) + " / " + (maxTrackIndex + 1));
             loadTrack();
@@ -1161,7 +1155,7 @@ public class ActivityMain extends BaseActivity {
     @Override
     public void onResume() {
         BaseActivity.screenWidth = BaseActivity.getScreenWidth(this);
-        BaseActivity.animalIndex = BaseActivity.getScreenHeight(this);
+        BaseActivity.screenHeight = BaseActivity.getScreenHeight(this);
         super.onResume();
     }
 
@@ -1180,8 +1174,8 @@ public class ActivityMain extends BaseActivity {
      * Does nothing when no interstitial has loaded.
      */
     public final void showInterstitialAd() {
-        if (interstitialAd2 != null) {
-            interstitialAd2.setAdEventListener(new InterstitialAdEventListener() {
+        if (loadedInterstitialAd != null) {
+            loadedInterstitialAd.setAdEventListener(new InterstitialAdEventListener() {
                 @Override
                 public void onAdShown() {
                 }
@@ -1189,7 +1183,7 @@ public class ActivityMain extends BaseActivity {
                 @Override
                 public void onAdFailedToShow(@NonNull AdError adError) {
                     // The old ad is released before asking for a new one. The load listener set in
-                    // loadAndShowInterstitial stays on interstitialLoader2, so a successful reload
+                    // loadAndShowInterstitial stays on interstitialAdLoader, so a successful reload
                     // is shown straight away.
                     releaseInterstitial();
                     loadInterstitialAd();
@@ -1208,22 +1202,22 @@ public class ActivityMain extends BaseActivity {
                 public void onAdImpression(@Nullable ImpressionData impressionData) {
                 }
             });
-            interstitialAd2.show(this);
+            loadedInterstitialAd.show(this);
         }
     }
 
-    public InterstitialAd interstitialAd2;
-    public InterstitialAdLoader interstitialLoader2;
+    public InterstitialAd loadedInterstitialAd;
+    public InterstitialAdLoader interstitialAdLoader;
 
     public void loadAndShowInterstitial() {
         Log.e("MainLog", "showBannerFull: ");
-        interstitialLoader2 = new InterstitialAdLoader(this);
+        interstitialAdLoader = new InterstitialAdLoader(this);
 
-        interstitialLoader2.setAdLoadListener(new InterstitialAdLoadListener() {
+        interstitialAdLoader.setAdLoadListener(new InterstitialAdLoadListener() {
             @Override
             public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
                 // Kept in a field so showInterstitialAd and releaseInterstitial can reach it.
-                interstitialAd2 = interstitialAd;
+                loadedInterstitialAd = interstitialAd;
                 showInterstitialAd();
                 // adShowPending is cleared on both load outcomes, so the next run of eight taps
                 // can start another load.
@@ -1519,10 +1513,9 @@ public class ActivityMain extends BaseActivity {
             } catch (Exception e) {
                 e.fillInStackTrace();
             }
-            ActivityMain activity = this;
             effectPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 public void onPrepared(MediaPlayer mp) {
-                    activity.onSecondPlayerPrepared(mp);
+                    onSecondPlayerPrepared(mp);
                 }
             });
         } else {
@@ -1554,7 +1547,6 @@ public class ActivityMain extends BaseActivity {
         setupPlayer();
     }
 
-    // ==================== UTILITY METHODS ====================
     public String formatTime(long ms) {
         // Example: 3,725,000 ms gives h=1, m=2, s=5, shown as "1:2:05". 65,000 ms gives "1:05".
         // Minutes are never zero-padded.

@@ -50,7 +50,7 @@ public class BaseActivity extends AppCompatActivity {
     public boolean isMuted ;
     public static int playCount, lastSelected;
     public static int screenWidth;
-    public static int songIndex, animalIndex;
+    public static int songIndex, screenHeight;
     public LinearLayout playLayout, songsLayout, animalsLayout, settingsLayout,
             aboutLayout, exitLayout, homeLayout, toolbarLayout, menuLayout;
     public String interstitialAdUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";

@@ -178,7 +178,7 @@ public class MainScreenTest {
         assertTrue(a.adShowPending);
         idle();
         assertFalse(a.adShowPending);
-        assertNull(a.interstitialAd2);
+        assertNull(a.loadedInterstitialAd);
     }
 
     @Test
