@@ -51,7 +51,6 @@ public class ActivityAboutUs extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.aboutus);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -94,9 +93,6 @@ public class ActivityAboutUs extends BaseActivity {
         shareImage.setOnClickListener(this::onShareClick);
     }
 
-    public static BannerAdView getBannerAdView(ActivityAboutUs activityAboutUs) {
-        return activityAboutUs.bannerAdView;
-    }
     /**
      * Any exception during setup is caught, so a missing view or a failed request leaves the
      * screen open without a banner.
@@ -114,7 +110,7 @@ public class ActivityAboutUs extends BaseActivity {
                 @Override
                 public void onAdLoaded() {
                     // Called when an ad is loaded.
-                    if (ActivityAboutUs.this.isDestroyed()) getBannerAdView(ActivityAboutUs.this).destroy();
+                    if (ActivityAboutUs.this.isDestroyed()) bannerAdView.destroy();
                 }
 
                 @Override
