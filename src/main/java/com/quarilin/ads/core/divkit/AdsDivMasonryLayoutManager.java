@@ -30,16 +30,16 @@ public final class AdsDivMasonryLayoutManager extends AdsDivGridLayoutManager {
     private final View findNextFocusView(View view, int i) {
         FocusDirection direction;
         switch (i) {
-            case 17:
+            case View.FOCUS_LEFT:
                 direction = FocusDirection.LEFT;
                 break;
-            case 33:
+            case View.FOCUS_UP:
                 direction = FocusDirection.UP;
                 break;
-            case 66:
+            case View.FOCUS_RIGHT:
                 direction = FocusDirection.RIGHT;
                 break;
-            case 130:
+            case View.FOCUS_DOWN:
                 direction = FocusDirection.DOWN;
                 break;
             default:
@@ -61,17 +61,13 @@ public final class AdsDivMasonryLayoutManager extends AdsDivGridLayoutManager {
             if (layoutParams instanceof StaggeredGridLayoutManager.LayoutParams) {
                 StaggeredGridLayoutManager.LayoutParams params = (StaggeredGridLayoutManager.LayoutParams) layoutParams;
                 int position2 = getPosition(childAt);
-                Integer num3 = Integer.valueOf(position2);
-                if (position2 == -1) {
-                    num3 = null;
-                }
-                if (num3 != null) {
-                    arrayList.add(new MasonryItem(num3.intValue(), params.a(), getDecoratedTop(childAt), getDecoratedBottom(childAt)));
+                if (position2 != RecyclerView.NO_POSITION) {
+                    arrayList.add(new MasonryItem(position2, params.a(), getDecoratedTop(childAt), getDecoratedBottom(childAt)));
                 }
             }
         }
         // The last argument is true when the RecyclerView lays out right-to-left.
-        Integer num4 = MasonryFocusFinder.findNext(arrayList, position, direction, getRecyclerView().getLayoutDirection() == 1);
+        Integer num4 = MasonryFocusFinder.findNext(arrayList, position, direction, getRecyclerView().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL);
         if (num4 != null) {
             return findViewByPosition(num4.intValue());
         }
@@ -84,19 +80,19 @@ public final class AdsDivMasonryLayoutManager extends AdsDivGridLayoutManager {
      */
     @Override
     public final boolean onAddFocusables(RecyclerView recyclerView, ArrayList arrayList, int i, int i2) {
-        if (getOrientation() == 1) {
+        if (getOrientation() == RecyclerView.VERTICAL) {
             FocusDirection direction = null;
             switch (i) {
-                case 17:
+                case View.FOCUS_LEFT:
                     direction = FocusDirection.LEFT;
                     break;
-                case 33:
+                case View.FOCUS_UP:
                     direction = FocusDirection.UP;
                     break;
-                case 66:
+                case View.FOCUS_RIGHT:
                     direction = FocusDirection.RIGHT;
                     break;
-                case 130:
+                case View.FOCUS_DOWN:
                     direction = FocusDirection.DOWN;
                     break;
             }
@@ -133,7 +129,7 @@ public final class AdsDivMasonryLayoutManager extends AdsDivGridLayoutManager {
     public final View onFocusSearchFailed(View view, int i, RecyclerView.Recycler recycler, RecyclerView.State state) {
         // Custom lookup applies only to vertical orientation. Views outside any item use the
         // default search.
-        if (getOrientation() != 1) {
+        if (getOrientation() != RecyclerView.VERTICAL) {
             return super.onFocusSearchFailed(view, i, recycler, state);
         }
         View findContainingItemView = getRecyclerView().findContainingItemView(view);
@@ -153,10 +149,10 @@ public final class AdsDivMasonryLayoutManager extends AdsDivGridLayoutManager {
         // With no neighbour, left and right keep focus on the current view so it does not leave
         // the list sideways. Down also stays put. Up and other directions return null, which means
         // no new focus target.
-        if (i == 17 || i == 66) {
+        if (i == View.FOCUS_LEFT || i == View.FOCUS_RIGHT) {
             return view;
         }
-        if (i != 130) {
+        if (i != View.FOCUS_DOWN) {
             return null;
         }
         return view;
@@ -167,7 +163,7 @@ public final class AdsDivMasonryLayoutManager extends AdsDivGridLayoutManager {
      */
     @Override
     public final View onInterceptFocusSearch(View view, int i) {
-        if (getOrientation() != 1) {
+        if (getOrientation() != RecyclerView.VERTICAL) {
             return super.onInterceptFocusSearch(view, i);
         }
         View findContainingItemView = getRecyclerView().findContainingItemView(view);
@@ -185,7 +181,7 @@ public final class AdsDivMasonryLayoutManager extends AdsDivGridLayoutManager {
                 view2 = delegatingView.getFocusTarget();
             }
             return view2 != null ? view2 : findNextFocusView;
-        } else if (i == 17 || i == 66) {
+        } else if (i == View.FOCUS_LEFT || i == View.FOCUS_RIGHT) {
             return view;
         } else {
             return super.onInterceptFocusSearch(view, i);
